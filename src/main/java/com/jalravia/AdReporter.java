@@ -917,60 +917,60 @@ public final class AdReporter {
     public static String getNetworkFromClassName(String className){
         String className1 = className.toLowerCase();
         int index = className1.indexOf("ironsource");
-        if (index > 0){
+        if (index >= 0){
             return "ironsource";
         }
          index = className1.indexOf("facebook");
-        if (index > 0){
+        if (index >= 0){
             return "facebook";
         }
         index = className1.indexOf("googleplayservices");
-        if (index > 0){
+        if (index >= 0){
             return "admob";
         }
         index = className1.indexOf("vungle");
-        if (index > 0){
+        if (index >= 0){
             return "vungle";
         }
         index = className1.indexOf("applovin");
-        if (index > 0){
+        if (index >= 0){
             return "applovin";
         }
         index = className1.indexOf("adcolony");
-        if (index > 0){
+        if (index >= 0){
             return "adcolony";
         }
         index = className1.indexOf("chuanshanjia");
-        if (index > 0){
+        if (index >= 0){
             return "toutiao";
         }
 
         index = className1.indexOf("unity");
-        if (index > 0){
+        if (index >= 0){
             return "unity";
         }
         index = className1.indexOf("mintegral");
-        if (index > 0){
+        if (index >= 0){
             return "mtg";
         }
         index = className1.indexOf("xiaomi");
-        if (index > 0){
+        if (index >= 0){
             return "xiaomi";
         }
         index = className1.indexOf("gdt");
-        if (index > 0){
+        if (index >= 0){
             return "gdt";
         }
         index = className1.indexOf("baidu");
-        if (index > 0){
+        if (index >= 0){
             return "baidu";
         }
         index = className1.indexOf("tiktok");
-        if (index > 0){
+        if (index >= 0){
             return "tiktok";
         }
         index = className1.indexOf("fyber");
-        if (index > 0){
+        if (index >= 0){
             return "fyber";
         }
         return "unknow";
