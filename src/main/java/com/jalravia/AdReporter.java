@@ -852,58 +852,57 @@ public final class AdReporter {
             if (network.equals("admob")){
                 if (response.getCustomEventClassName().contains("GooglePlayServicesRewardedVideo") ||
                         response.getCustomEventClassName().contains("GooglePlayServicesNative") ){
-                    adUnit = (String) response.getServerExtras().get("adunit");
+                    adUnit = response.getServerExtras().get("adunit");
                 }else if(response.getCustomEventClassName().contains("GooglePlayServicesInterstitial") ||
                         response.getCustomEventClassName().contains("GooglePlayServicesBanner")){
-                    adUnit = (String) response.getServerExtras().get("adUnitID");
+                    adUnit = response.getServerExtras().get("adUnitID");
                 }
             }else if(network.equals("toutiao")){
-                adUnit = (String) response.getServerExtras().get("codeid");
+                adUnit = response.getServerExtras().get("codeid");
             }else if(network.equals("ironsource")){
-                String instanceId = (String) response.getServerExtras().get("instanceId");
-                String appKey = (String) response.getServerExtras().get("applicationKey");
+                String instanceId = response.getServerExtras().get("instanceId");
+                String appKey = response.getServerExtras().get("applicationKey");
                 adUnit = appKey +"-"+instanceId;
             }else if(network.equals("facebook")){
-                adUnit = (String) response.getServerExtras().get("placement_id");
+                adUnit = response.getServerExtras().get("placement_id");
             }else if(network.equals("applovin")){
-                adUnit = (String) response.getServerExtras().get("zone_id");
+                adUnit = response.getServerExtras().get("zone_id");
             }else if(network.equals("adcolony")){
-                String appId = (String) response.getServerExtras().get("appId");
-                String zoneId = (String) response.getServerExtras().get("zoneId");
+                String appId = response.getServerExtras().get("appId");
+                String zoneId = response.getServerExtras().get("zoneId");
                 adUnit = appId +"-"+zoneId;
             }else if(network.equals("vungle")){
-                String appId = (String) response.getServerExtras().get("appId");
-                String pid = (String) response.getServerExtras().get("pid");
+                String appId = response.getServerExtras().get("appId");
+                String pid = response.getServerExtras().get("pid");
                 adUnit = appId +"-"+pid;
             }else if(network.equals("unity")){
-                String gameId = (String) response.getServerExtras().get("gameId");
-                String zoneId = (String) response.getServerExtras().get("zoneId");
+                String gameId = response.getServerExtras().get("gameId");
+                String zoneId = response.getServerExtras().get("zoneId");
                 adUnit = gameId +"-"+zoneId;
             }else if(network.equals("xiaomi")){
-                String adunit = (String) response.getServerExtras().get("codeid");
-                String appId = (String) response.getServerExtras().get("appid");
+                String adunit = response.getServerExtras().get("codeid");
+                String appId = response.getServerExtras().get("appid");
                 adUnit = adunit +"-"+appId;
             }else if(network.equals("mtg")) {
 
-                String codeId = (String) response.getServerExtras().get("codeid");
-                String appId = (String) response.getServerExtras().get("appid");
+                String codeId = response.getServerExtras().get("codeid");
+                String appId = response.getServerExtras().get("appid");
                 adUnit = appId + "-" +codeId;
             }else if(network.equals("gdt")) {
-                String adunit = (String) response.getServerExtras().get("codeid");
-                String appId = (String) response.getServerExtras().get("appid");
+                String adunit = response.getServerExtras().get("codeid");
+                String appId = response.getServerExtras().get("appid");
                 adUnit = adunit +"-"+appId;
             }else if(network.equals("baidu")) {
-                String codeId = (String) response.getServerExtras().get("codeid");
-                String appId = (String) response.getServerExtras().get("appid");
+                String codeId = response.getServerExtras().get("codeid");
+                String appId = response.getServerExtras().get("appid");
                 adUnit = codeId +"-"+appId;
             }else if(network.equals("tiktok")) {
-                adUnit = (String) response.getServerExtras().get("codeid");
+                adUnit = response.getServerExtras().get("codeid");
             }
             else if(network.equals("fyber")) {
-                String spotid = (String) response.getServerExtras().get("spotid");
-                String appId = (String) response.getServerExtras().get("appid");
-                String ppId = appId + "-" +spotid;
-                adUnit = ppId;
+                String spotid = response.getServerExtras().get("spotid");
+                String appId = response.getServerExtras().get("appid");
+                adUnit = appId + "-" +spotid;
             }
             else{
                 adUnit =  response.getCustomEventClassName();
