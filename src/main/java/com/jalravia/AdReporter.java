@@ -18,7 +18,6 @@ import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -361,9 +360,6 @@ public final class AdReporter {
                 // entrance.
                 Map adsCacheMap = AdManager.getCacheStatus(adUnit, adEntrance, adType);
                 map.put("cacheStatus", adsCacheMap);
-                Set<Map.Entry<String, HashMap<String, String>>> entrySet = adsCacheMap.entrySet();
-                for (Map.Entry<String, HashMap<String, String>> entry: entrySet) {
-                }
             }catch (Exception e){
                 Log.e(TAG,"ErasuperStartPlayAd---ERROR");
                 e.printStackTrace();
