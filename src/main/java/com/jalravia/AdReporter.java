@@ -425,7 +425,6 @@ public final class AdReporter {
             String ascPrice = "";
             adSourceName = getNetworkName(response);
             adPlacementId = getAdUnitId(response);
-            String mpprice = null;
             bidPrice = extractClickParam(response, "bid_price");
             chargePrice = extractClickParam(response, "charge_price");
             ascPrice = extractClickParam(response, "asc_price");
@@ -434,7 +433,7 @@ public final class AdReporter {
             putIfValid("ascPrice",ascPrice,map);
             putIfValid("adSource",adSourceName,map);
             putIfValid("adPlacementId",adPlacementId,map);
-            putIfValid("MpPrice",mpprice,map);
+            putIfValid("MpPrice",null,map);
             putIfValid("AdEntrance",adEntrance,map);
 
             try {
@@ -478,7 +477,6 @@ public final class AdReporter {
             adSourceName = getNetworkName(response);
             adPlacementId = getAdUnitId(response);
             Boolean isfinish = isPlayFinish(adUnit);
-            String mpprice = null;
             bidPrice = extractClickParam(response, "bid_price");
             chargePrice = extractClickParam(response, "charge_price");
             ascPrice = extractClickParam(response, "asc_price");
@@ -488,7 +486,7 @@ public final class AdReporter {
             putIfValid("adSource",adSourceName,map);
             putIfValid("adPlacementId",adPlacementId,map);
             putIfValid("AdEntrance",adEntrance,map);
-            putIfValid("MpPrice",mpprice,map);
+            putIfValid("MpPrice",null,map);
             map.put("isFinish",isfinish);
 
             try {
@@ -802,9 +800,9 @@ public final class AdReporter {
         }
     }
 
-    public static void addAdapterError(String adUnit,JSONObject mAdapterFailure){
+    public static void addAdapterError(String adUnit,JSONObject adapterFailure){
         try {
-            logError(  "deliverAdapterError___adunitId:" + adUnit + "___mAdapterFailure:" + mAdapterFailure);
+            logError(  "deliverAdapterError___adunitId:" + adUnit + "___adapterFailure:" + adapterFailure);
         }catch (Exception e){
 
         }
@@ -816,14 +814,14 @@ public final class AdReporter {
                     if (adapterErrorsByUnit == null) {
                         adapterErrorsByUnit = new HashMap<String, JSONArray>();
                     }
-                    JSONArray mAdapterErrorsTemp = null;
+                    JSONArray adapterErrors;
                     if (adapterErrorsByUnit.containsKey(uuid)) {
-                        mAdapterErrorsTemp = adapterErrorsByUnit.get(uuid);
+                        adapterErrors = adapterErrorsByUnit.get(uuid);
                     } else {
-                        mAdapterErrorsTemp = new JSONArray();
+                        adapterErrors = new JSONArray();
                     }
-                    mAdapterErrorsTemp.put(mAdapterFailure);
-                    adapterErrorsByUnit.put(uuid, mAdapterErrorsTemp);
+                    adapterErrors.put(adapterFailure);
+                    adapterErrorsByUnit.put(uuid, adapterErrors);
                 } catch (Exception e) {
                     Log.e(TAG, "addAdapterError---Error");
                 }
@@ -1048,11 +1046,9 @@ public final class AdReporter {
 
     private static Long getLoadingTime(String adUnit){
         try {
-            Long now = 0L;
-            now = System.currentTimeMillis();
+            Long now = System.currentTimeMillis();
             Long start_time = loadStartTimeByUnit.get(adUnit);
-            Long loadingTime = now - start_time;
-            return loadingTime;
+            return now - start_time;
         }catch (Exception e){
             return 0L;
         }
@@ -1085,8 +1081,7 @@ public final class AdReporter {
 
             if (adapterErrorsByUnit != null) {
                 if (adapterErrorsByUnit.containsKey(adLoadingId)) {
-                    JSONArray jsonArray = adapterErrorsByUnit.get(adLoadingId);
-                    return jsonArray;
+                    return adapterErrorsByUnit.get(adLoadingId);
                 } else {
                     return new JSONArray();
                 }
@@ -1144,13 +1139,12 @@ public final class AdReporter {
             if (urlString == null || urlString.length() <= 0){
                 return null;
             }
-            String reg = null;
             String result = null;
             // The reluctant (.*?) stops at the first "%26", so only this parameter's value is
             // captured.
-            reg = key + "%3D(.*?)%26";
-            Pattern mPattern = Pattern.compile(reg);
-            Matcher matcher = mPattern.matcher(urlString);
+            String reg = key + "%3D(.*?)%26";
+            Pattern pattern = Pattern.compile(reg);
+            Matcher matcher = pattern.matcher(urlString);
 
             if (matcher.find()) {
                 result = matcher.group(0);
