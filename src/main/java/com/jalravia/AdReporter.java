@@ -271,11 +271,11 @@ public final class AdReporter {
     public static String getPuidFromBase(Context ctx){
         String result = "";
         try {
-            Class fiClz = Class.forName("com.jdtech.jmdata.common.model.FingerInfo");
-            Constructor c = fiClz.getConstructor(Context.class);
-            Object fi = c.newInstance(ctx);
-            Method m = fiClz.getMethod("getUid",Context.class);
-            result = (String) m.invoke(fi, ctx);
+            Class fingerInfoClass = Class.forName("com.jdtech.jmdata.common.model.FingerInfo");
+            Constructor constructor = fingerInfoClass.getConstructor(Context.class);
+            Object fingerInfo = constructor.newInstance(ctx);
+            Method getUid = fingerInfoClass.getMethod("getUid",Context.class);
+            result = (String) getUid.invoke(fingerInfo, ctx);
             Log.e("LManager", "getPuid From base:" + result);
             return result;
 
@@ -908,61 +908,61 @@ public final class AdReporter {
     }
 
     public static String getNetworkFromClassName(String className){
-        String className1 = className.toLowerCase();
-        int index = className1.indexOf("ironsource");
+        String lowerClassName = className.toLowerCase();
+        int index = lowerClassName.indexOf("ironsource");
         if (index >= 0){
             return "ironsource";
         }
-         index = className1.indexOf("facebook");
+         index = lowerClassName.indexOf("facebook");
         if (index >= 0){
             return "facebook";
         }
-        index = className1.indexOf("googleplayservices");
+        index = lowerClassName.indexOf("googleplayservices");
         if (index >= 0){
             return "admob";
         }
-        index = className1.indexOf("vungle");
+        index = lowerClassName.indexOf("vungle");
         if (index >= 0){
             return "vungle";
         }
-        index = className1.indexOf("applovin");
+        index = lowerClassName.indexOf("applovin");
         if (index >= 0){
             return "applovin";
         }
-        index = className1.indexOf("adcolony");
+        index = lowerClassName.indexOf("adcolony");
         if (index >= 0){
             return "adcolony";
         }
-        index = className1.indexOf("chuanshanjia");
+        index = lowerClassName.indexOf("chuanshanjia");
         if (index >= 0){
             return "toutiao";
         }
 
-        index = className1.indexOf("unity");
+        index = lowerClassName.indexOf("unity");
         if (index >= 0){
             return "unity";
         }
-        index = className1.indexOf("mintegral");
+        index = lowerClassName.indexOf("mintegral");
         if (index >= 0){
             return "mtg";
         }
-        index = className1.indexOf("xiaomi");
+        index = lowerClassName.indexOf("xiaomi");
         if (index >= 0){
             return "xiaomi";
         }
-        index = className1.indexOf("gdt");
+        index = lowerClassName.indexOf("gdt");
         if (index >= 0){
             return "gdt";
         }
-        index = className1.indexOf("baidu");
+        index = lowerClassName.indexOf("baidu");
         if (index >= 0){
             return "baidu";
         }
-        index = className1.indexOf("tiktok");
+        index = lowerClassName.indexOf("tiktok");
         if (index >= 0){
             return "tiktok";
         }
-        index = className1.indexOf("fyber");
+        index = lowerClassName.indexOf("fyber");
         if (index >= 0){
             return "fyber";
         }
